@@ -122,9 +122,6 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         trackSelector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
         exoPlayer  = createNewExoPlayer(true);
         runtimeErrorCount = 0;
-        // exoVideoView is set inside createNewExoPlayer, so this line must follow it. Only this
-        // first view gets the message provider; views created later do not.
-        exoVideoView.setErrorMessageProvider(new ExoPlayerErrorMessageProvider());
 
         // This runs after the first player was built. That player's HLS load control used whatever
         // these static fields held before, while players built later pick up the config values.
@@ -275,6 +272,7 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         LogHelper.logExoPlayerEvent("Initializing ExoPlayer");
 
         exoVideoView = newPlayerView;
+        exoVideoView.setErrorMessageProvider(new ExoPlayerErrorMessageProvider());
 
         exoVideoView.setResizeMode(Configs.SURFACE_VIEW_FORCE_FILL_FIX ? AspectRatioFrameLayout.RESIZE_MODE_FILL : AspectRatioFrameLayout.RESIZE_MODE_FIT);
         exoVideoView.setAspectRatioListener(new AspectRatioFrameLayout.AspectRatioListener() {
@@ -638,7 +636,7 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         // the new stream reports its tracks.
         lastTracksInfo = null;
 
-        Uri mediaUri =  Uri.parse(video.getUrl());
+        Uri mediaUri = video.getUrl() == null ? null : Uri.parse(video.getUrl());
         if (mediaUri == null) {
             fireError("No video uri for '" + video.getName() + "'" , null);
         } else {

@@ -1,0 +1,6 @@
+package com.soldatec.android.streaming;
+
+public enum PlatformType {
+    MOBILE,
+    TV
+}

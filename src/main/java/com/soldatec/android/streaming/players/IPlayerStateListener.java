@@ -1,0 +1,5 @@
+package com.soldatec.android.streaming.players;
+
+public interface IPlayerStateListener {
+    void onStateChanged(PlayerState state);
+}

@@ -1,0 +1,69 @@
+// Stand-in for ExoPlayer's MediaItem.
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+
+public final class MediaItem {
+    public Uri uri;
+    public String mediaId;
+    public String mimeType;
+    public LiveConfiguration liveConfiguration;
+
+    public static final class Builder {
+        private final MediaItem item = new MediaItem();
+
+        public Builder setUri(String uri) {
+            item.uri = Uri.parse(uri);
+            return this;
+        }
+
+        public Builder setMediaId(String mediaId) {
+            item.mediaId = mediaId;
+            return this;
+        }
+
+        public Builder setMimeType(String mimeType) {
+            item.mimeType = mimeType;
+            return this;
+        }
+
+        public Builder setLiveConfiguration(LiveConfiguration liveConfiguration) {
+            item.liveConfiguration = liveConfiguration;
+            return this;
+        }
+
+        public MediaItem build() {
+            return item;
+        }
+    }
+
+    public static final class LiveConfiguration {
+        public long targetOffsetMs = C.TIME_UNSET;
+        public long maxOffsetMs = C.TIME_UNSET;
+        public float minPlaybackSpeed;
+        public float maxPlaybackSpeed;
+
+        public static final class Builder {
+            private final LiveConfiguration configuration = new LiveConfiguration();
+
+            public Builder setTargetOffsetMs(long targetOffsetMs) {
+                configuration.targetOffsetMs = targetOffsetMs;
+                return this;
+            }
+
+            public Builder setMinPlaybackSpeed(float minPlaybackSpeed) {
+                configuration.minPlaybackSpeed = minPlaybackSpeed;
+                return this;
+            }
+
+            public Builder setMaxPlaybackSpeed(float maxPlaybackSpeed) {
+                configuration.maxPlaybackSpeed = maxPlaybackSpeed;
+                return this;
+            }
+
+            public LiveConfiguration build() {
+                return configuration;
+            }
+        }
+    }
+}

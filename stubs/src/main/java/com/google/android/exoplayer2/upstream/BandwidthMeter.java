@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer's BandwidthMeter.
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+    interface EventListener {
+        void onBandwidthSample(int elapsedMs, long bytes, long bitsPerSecond);
+    }
+}
