@@ -10,13 +10,21 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import java.io.IOException;
 import java.util.List;
 
-public interface MediaSource {
-    MediaItem getMediaItem();
+public abstract class MediaSource {
+    private final MediaItem mediaItem;
+
+    protected MediaSource(MediaItem mediaItem) {
+        this.mediaItem = mediaItem;
+    }
+
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
 
     /** Loads until the end of the media or until the player stops loading. */
-    void load(Loader loader) throws IOException;
+    public abstract void load(Loader loader) throws IOException;
 
-    interface Loader {
+    public interface Loader {
         boolean isStopped();
 
         /** The player closes the data source when it stops loading. */

@@ -9,23 +9,17 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
-public final class ProgressiveMediaSource implements MediaSource {
-    private final MediaItem mediaItem;
+public final class ProgressiveMediaSource extends MediaSource {
     private final Factory factory;
 
     ProgressiveMediaSource(MediaItem mediaItem, Factory factory) {
-        this.mediaItem = mediaItem;
+        super(mediaItem);
         this.factory = factory;
     }
 
     @Override
-    public MediaItem getMediaItem() {
-        return mediaItem;
-    }
-
-    @Override
     public void load(Loader loader) throws IOException {
-        DataSource dataSource = loader.open(factory.dataSourceFactory, mediaItem.uri);
+        DataSource dataSource = loader.open(factory.dataSourceFactory, getMediaItem().uri);
         Extractor extractor = factory.extractorsFactory.createExtractor();
         byte[] buffer = new byte[64 * 1024];
         long bytes = 0;

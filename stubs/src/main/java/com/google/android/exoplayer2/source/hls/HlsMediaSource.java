@@ -13,23 +13,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HlsMediaSource implements MediaSource {
-    private final MediaItem mediaItem;
+public final class HlsMediaSource extends MediaSource {
     private final Factory factory;
 
     HlsMediaSource(MediaItem mediaItem, Factory factory) {
-        this.mediaItem = mediaItem;
+        super(mediaItem);
         this.factory = factory;
     }
 
     @Override
-    public MediaItem getMediaItem() {
-        return mediaItem;
-    }
-
-    @Override
     public void load(Loader loader) throws IOException {
-        Uri playlistUri = mediaItem.uri;
+        Uri playlistUri = getMediaItem().uri;
         String[] lines = read(loader, playlistUri);
         for (int i = 0; i < lines.length - 1; i++) {
             if (lines[i].startsWith("#EXT-X-STREAM-INF")) {      // a master playlist: follow its first variant
