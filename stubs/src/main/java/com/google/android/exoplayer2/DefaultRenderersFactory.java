@@ -6,15 +6,11 @@ import android.content.Context;
 public class DefaultRenderersFactory implements RenderersFactory {
     public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
 
-    protected final Context context;
-    private int extensionRendererMode;
-
     public DefaultRenderersFactory(Context context) {
-        this.context = context;
     }
 
+    /** The stand-in's renderers are its own: there are no extension renderers to prefer. */
     public DefaultRenderersFactory setExtensionRendererMode(int extensionRendererMode) {
-        this.extensionRendererMode = extensionRendererMode;
         return this;
     }
 
