@@ -210,6 +210,11 @@ public class PlayerTest {
         assertEquals(List.of("first"), started);
         idle(300);
         assertEquals(List.of("first", "third"), started);
+
+        player.play(video, () -> started.add("destroyed"));
+        player.destroy();
+        idle(300);
+        assertEquals(List.of("first", "third"), started);
     }
 
     @Test

@@ -756,8 +756,7 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         dataSourceFactory.setBufferSize(128000);
 
         PanExtractorsFactory extractorFactory = new PanExtractorsFactory()
-                .setTsExtractorFlags(8)
-                .setTsExtractorFlags(1);
+                .setTsExtractorFlags(8 | 1);
 
 
         ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory);
@@ -792,8 +791,7 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
 
 
         PanExtractorsFactory extractorFactory = new PanExtractorsFactory()
-                .setTsExtractorFlags(8)
-                .setTsExtractorFlags(1);
+                .setTsExtractorFlags(8 | 1);
 
 
         ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory);
@@ -832,12 +830,16 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
 
         // Polls on the UI thread: first run after 50 ms, then every 100 ms, until the player is
         // READY. Only then is the duration meaningful to seek from. It stops without seeking if
-        // the channel changed in the meantime.
+        // the channel changed in the meantime or the player went idle (error, stop, destroy).
         ThreadCenter.execute(new RepeatingJob(Priority.RUN_ON_UI_THREAD, "Seek to offset to beginning: " + offset, 50, RepeatMode.FIXED_GAP, 100)  {
             @Override
             protected void execRepeated() {
                 if (thisSwitch != lastSwitch) {
                     cancel("Channel was switched again: " + thisSwitch + "/" + lastSwitch);
+                    return;
+                }
+                if (exoPlayer.getPlaybackState() == Player.STATE_IDLE) {
+                    cancel("Player is idle");
                     return;
                 }
                 if (exoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -1280,6 +1282,9 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
      */
     @Override
     public void destroy() {
+        if (initialPlayDelayJob != null)
+            initialPlayDelayJob.cancel("Exoplayer destroyed");
+
         if (resetAudioJob != null)
             resetAudioJob.cancel("Exoplayer destroyed");
         resetAudioJob = null;
