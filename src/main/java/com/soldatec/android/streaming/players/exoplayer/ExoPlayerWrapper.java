@@ -703,7 +703,6 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
     private MediaSource getMediaSourceForHls(IVideo<?> video) {
         exoPlayer = createNewExoPlayer(true);
 
-        MediaSource mediaSource;
         String url = video.getUrl();
         if (url == null) {
             fireError("Invalid url when playing stream " + video.getName(), null);
@@ -730,15 +729,13 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
 
         final HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
         mediaSourceFactory.setExtractorFactory(new PanHlsExtractorFactory());
-        mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
-        return mediaSource;
+        return mediaSourceFactory.createMediaSource(mediaItem);
     }
 
     @Nullable
     private MediaSource getMediaSourceForUdpService(Service video) {
         exoPlayer = createNewExoPlayer(false);
 
-        MediaSource mediaSource;
         String url = video.getUrl();
         if (url == null) {
             fireError("Invalid url when playing service " + video.getName(), null);
@@ -768,15 +765,13 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_M3U8);
         MediaItem mediaItem = mediaItemBuilder.build();
 
-        mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
-        return mediaSource;
+        return mediaSourceFactory.createMediaSource(mediaItem);
     }
 
     @Nullable
     private MediaSource getMediaSourceForDvbcService(Service service) {
         exoPlayer = createNewExoPlayer(false);
 
-        MediaSource mediaSource;
         Context context = exoVideoView.getContext();
         if (context == null) {
             fireError("No context for exo player " + service.getName(), null);
@@ -809,8 +804,7 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
         mediaItemBuilder.setLiveConfiguration(new MediaItem.LiveConfiguration.Builder().build());
         MediaItem mediaItem = mediaItemBuilder.build();
 
-        mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
-        return mediaSource;
+        return mediaSourceFactory.createMediaSource(mediaItem);
     }
 
 
