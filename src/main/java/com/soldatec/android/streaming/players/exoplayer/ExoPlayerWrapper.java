@@ -529,9 +529,9 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
                     if (runtimeErrorCount > 3) {
                         runtimeErrorCount = 0;
                         newPlayer.release();
-                        String msg = "" + error.getMessage() + ": " + error.errorCode;
+                        String msg = error.getMessage() + ": " + error.errorCode;
                         Log.e(TAG, "Error code: " + error.errorCode + "=" + error.getErrorCodeName() + ": " + Log.getStackTraceString(error));
-                        fireError((msg != null) ? msg : "Unknown error", error);
+                        fireError(msg, error);
                     } else {
                         runtimeErrorCount++;
                         newPlayer.seekToDefaultPosition();
@@ -542,9 +542,9 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
                 // Any other error releases this player instance and reports a recoverable error.
                 // The wrapper still holds the released player until a new one is created.
                 newPlayer.release();
-                String msg = "" + error.getMessage() + ": " + error.errorCode;
+                String msg = error.getMessage() + ": " + error.errorCode;
                 Log.e(TAG, "Error code: " + error.errorCode + "=" + error.getErrorCodeName() + ": " + Log.getStackTraceString(error));
-                fireError((msg != null) ? msg : "Unknown error", error);
+                fireError(msg, error);
             }
 
             @Override
