@@ -859,7 +859,6 @@ public class ExoPlayerWrapper implements IPlayer, INotificationListener {
 
             ThreadCenter.runOnUiThread(() -> {
                 exoPlayer.setPlayWhenReady(false);
-                exoPlayer.getPlaybackState();
 
                 exoVideoView.setKeepScreenOn(false);
                 isStopped = false;
