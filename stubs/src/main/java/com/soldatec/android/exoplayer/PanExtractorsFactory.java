@@ -11,11 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 public class PanExtractorsFactory implements ExtractorsFactory {
-    private int tsExtractorFlags;
-
-    /** Kept: the stand-in's extractor only reads the PAT and PMT. */
+    /** Ignored: the stand-in's extractor only reads the PAT and PMT. */
     public PanExtractorsFactory setTsExtractorFlags(int flags) {
-        tsExtractorFlags = flags;
         return this;
     }
 

@@ -15,17 +15,13 @@ public class PanUmDvbCTuner {
     private static volatile ErrorListener errorListener;
     private static volatile Tuning tuning;
     private static int handles;
-    private static int statisticsPeriod;
-    private static int statisticsThreshold;
 
     public interface ErrorListener {
         void onError(int handle, int error);
     }
 
-    /** Kept for the device; the stand-in counts over the whole tuning. */
+    /** Ignored: the stand-in counts over the whole tuning. */
     public void setStatisticsParams(int period, int threshold) {
-        statisticsPeriod = period;
-        statisticsThreshold = threshold;
     }
 
     public void setErrorListener(ErrorListener listener) {
