@@ -12,9 +12,6 @@ import com.google.android.exoplayer2.util.ErrorMessageProvider;
 public class PlayerView extends FrameLayout {
     private final TextView errorMessageView;
     private Player player;
-    private int resizeMode;
-    private AspectRatioFrameLayout.AspectRatioListener aspectRatioListener;
-    private boolean useController = true;
     private ErrorMessageProvider<? super PlaybackException> errorMessageProvider;
     private final Player.Listener listener = new Player.Listener() {
         @Override
@@ -45,16 +42,14 @@ public class PlayerView extends FrameLayout {
         }
     }
 
+    /** Ignored, as are the aspect ratio listener and the controller: the stand-in shows no video. */
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 
     public void setAspectRatioListener(AspectRatioFrameLayout.AspectRatioListener listener) {
-        aspectRatioListener = listener;
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     public void setErrorMessageProvider(ErrorMessageProvider<? super PlaybackException> errorMessageProvider) {
