@@ -5,8 +5,6 @@ import android.net.Uri;
 
 public final class MediaItem {
     public Uri uri;
-    public String mediaId;
-    public String mimeType;
     public LiveConfiguration liveConfiguration;
 
     public static final class Builder {
@@ -17,13 +15,12 @@ public final class MediaItem {
             return this;
         }
 
+        /** Ignored, as is the MIME type: the media source says how to load. */
         public Builder setMediaId(String mediaId) {
-            item.mediaId = mediaId;
             return this;
         }
 
         public Builder setMimeType(String mimeType) {
-            item.mimeType = mimeType;
             return this;
         }
 
@@ -40,8 +37,6 @@ public final class MediaItem {
     public static final class LiveConfiguration {
         public long targetOffsetMs = C.TIME_UNSET;
         public long maxOffsetMs = C.TIME_UNSET;
-        public float minPlaybackSpeed;
-        public float maxPlaybackSpeed;
 
         public static final class Builder {
             private final LiveConfiguration configuration = new LiveConfiguration();
@@ -51,13 +46,12 @@ public final class MediaItem {
                 return this;
             }
 
+            /** Ignored, as is the maximum: the stand-in plays at one speed. */
             public Builder setMinPlaybackSpeed(float minPlaybackSpeed) {
-                configuration.minPlaybackSpeed = minPlaybackSpeed;
                 return this;
             }
 
             public Builder setMaxPlaybackSpeed(float maxPlaybackSpeed) {
-                configuration.maxPlaybackSpeed = maxPlaybackSpeed;
                 return this;
             }
 
